@@ -150,7 +150,7 @@ public class EventSummaryDashboard implements Dashboard {
 	 * @param value the value
 	 */
 	@Override
-	public final void updateFromMatch(Hashtable<String, Hashtable> summaries,
+	public final void update(Hashtable<String, Hashtable> summaries,
 			Hashtable<String, Hashtable> buffers, Matcher matcher,
 			String fileName, int value) {
 		// Each dashboard's tables are created on its first match, under its own name.

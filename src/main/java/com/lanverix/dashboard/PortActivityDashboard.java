@@ -125,7 +125,7 @@ public class PortActivityDashboard implements Dashboard {
 	 * @param value the value
 	 */
 	@Override
-	public final void updateFromMatch(Hashtable<String, Hashtable> summaries,
+	public final void update(Hashtable<String, Hashtable> summaries,
 			Hashtable<String, Hashtable> buffers, Matcher matcher,
 			String fileName, int value) {
 		if (summaries.get(getName()) == null) {

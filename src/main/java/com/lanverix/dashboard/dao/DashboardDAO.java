@@ -18,7 +18,7 @@ public final class DashboardDAO extends BaseDAO {
 	 * Replaces every summary row of className with the entries of dashSummaryList. Returns true
 	 * only when a non-empty batch ran; errors are logged and give false.
 	 */
-	public boolean updateSummary2(Hashtable<String, Object> dashSummaryList, String className) {
+	public boolean updateSummary2(Hashtable<String, ?> dashSummaryList, String className) {
 		PreparedStatement statement = null;
 
 		Object obj;

@@ -1,0 +1,14 @@
+package com.lanverix.realtimemonitor.core;
+
+/**
+ * A process that the monitor hands each log line to.
+ */
+public interface Process {
+	/**
+	 * handle one log line
+	 * @param fileName - source file name
+	 * @param deviceType - device type
+	 * @param line - the log line
+	 */
+	void handleLogLine(String fileName, int deviceType, String line);
+}
