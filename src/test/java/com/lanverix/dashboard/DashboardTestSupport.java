@@ -33,7 +33,7 @@ final class DashboardTestSupport {
 	static Process start() throws Exception {
 		if (DashboardProcess.dashboardProcess == null) {
 			Connection connection = connect();
-			PreparedStatement statement = connection.prepareStatement("INSERT INTO dashboard_summary VALUES (?,?,?,CURRENT_TIMESTAMP())");
+			PreparedStatement statement = connection.prepareStatement("REPLACE INTO dashboard_summary VALUES (?,?,?,CURRENT_TIMESTAMP())");
 			statement.setString(1, "marker");
 			statement.setString(2, "marker");
 			statement.setString(3, "1");
