@@ -52,9 +52,12 @@ public final class DashboardExtraction
 		// get latest counters
 		Hashtable oneHourCounter = DashboardContainer.getHtOneHourCounter();		
 		if(this.dashboards != null && oneHourCounter != null){
-			// Reports run in configured order, all reading the same one-hour counter.
+			// Reports run in configured order, all reading the same one-hour counter; an empty slot
+			// left by a dashboard that failed to load is passed over.
 			for (int i = 0; i < this.dashboards.length; i++) {							
-				this.dashboards[i].generateReport(oneHourCounter);
+				if (this.dashboards[i] != null) {
+					this.dashboards[i].generateReport(oneHourCounter);
+				}
 			}
 		}		
 	}	

@@ -64,15 +64,18 @@ public class DashboardProcess implements Process{
 			}
 		}
 		catch(Exception e){
-			com.lanverix.logging.core.Logger.getLogger(DashboardProcess.class).debug("ERROR on loadDashboard()", e);
+			com.lanverix.logging.core.Logger.getLogger(DashboardProcess.class).error("ERROR on loadDashboard()", e);
 		}
     }
 	private void dispatch(Hashtable<String,Hashtable> currentCounter, Hashtable<String,Hashtable> oneHourCounter,
 			Matcher matcher, String filaName, int deviceType){
 		if(dashboards != null){
 			for (int i = 0; i < dashboards.length; i++) {
-				// Every dashboard reads groups from the same matcher.
-				this.dashboards[i].update(currentCounter,oneHourCounter,matcher,filaName,deviceType);	
+				// Every dashboard reads groups from the same matcher; an empty slot left by a
+				// dashboard that failed to load is passed over.
+				if (this.dashboards[i] != null) {
+					this.dashboards[i].update(currentCounter,oneHourCounter,matcher,filaName,deviceType);	
+				}
 			}
 		}
 	}

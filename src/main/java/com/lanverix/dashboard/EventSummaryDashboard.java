@@ -417,6 +417,7 @@ public class EventSummaryDashboard implements Dashboard {
 							+ EventSummaryDashboard.bufferByMinute.size());
 					addBufferEntry(strKey, strSeverity, fileName, value);
 				}							
+				EventSummaryDashboard.bufferedLogCount++;
 			}
 		} catch (Exception e) {
 			Logger.getLogger(EventSummaryDashboard.class).error(
@@ -427,8 +428,8 @@ public class EventSummaryDashboard implements Dashboard {
 
 	/**
 	 * The first call only records the minute. On a change, the old minute is flushed before
-	 * currentMinute moves on, because the flush reads the old key. Minutes are compared
-	 * case-insensitively.
+	 * currentMinute moves on, because the flush reads the old key, and the buffer count starts
+	 * again. Minutes are compared case-insensitively.
 	 */
 	public synchronized String rotateMinute() {
 		MinuteCounter.getInstance().updateMinute();
@@ -438,6 +439,7 @@ public class EventSummaryDashboard implements Dashboard {
 		} else if (!EventSummaryDashboard.currentMinute
 				.equalsIgnoreCase(strKey)) {
 			flushDrillDown(EventSummaryDashboard.currentMinute);
+			EventSummaryDashboard.bufferedLogCount = 0;
 			// In each drill-down directory, deletes the first file whose name ends with "_" + the
 			// minute after the flushed one.
 			removeDrillDownFile(MinuteCounter.getInstance().nextMinute(

@@ -190,8 +190,8 @@ public class StatisticDashboard implements Dashboard {
 
     /**
      * Hits rise only for keys already seeded by initKeys, while counts start at 1 for a new key.
-     * Buffering happens only when writing is enabled and bufferedLogCount is below
-     * DRILLDOWN_BUFFER_LOGS_LIMIT.
+     * Buffering happens only for the WRITER_KEYS categories, when writing is enabled and
+     * bufferedLogCount is below DRILLDOWN_BUFFER_LOGS_LIMIT.
      */
     private void countLog(Hashtable<String, Integer> htHits, Hashtable<String, Integer[]> htCount, String strKey, String strFileName, int intLogSize) {
         int intHitsCount = 0;
@@ -205,7 +205,7 @@ public class StatisticDashboard implements Dashboard {
                 htHits.put(strKey, intHitsCount);
 
                 //store the log into the buffer here
-                if (writeToFileEnabled && bufferedLogCount < DashboardConstant.DRILLDOWN_BUFFER_LOGS_LIMIT) {
+                if (writeToFileEnabled && !totalLogsKey.equals(strKey) && bufferedLogCount < DashboardConstant.DRILLDOWN_BUFFER_LOGS_LIMIT) {
                     storeIntoBuffer3(strKey, strFileName, intLogSize);
                 }
             }
@@ -320,6 +320,7 @@ public class StatisticDashboard implements Dashboard {
                 Logger.getLogger(StatisticDashboard.class).debug("Added New Key : " + strDirKey + ", Filename : " + strFileName + ", Current size : " + logBuffer.size());
                 addNewEntry(strDirKey, strFileName, intLogSize);
             }
+            bufferedLogCount++;
         } catch (Exception ex) {
             Logger.getLogger(StatisticDashboard.class).error("Failed to store into storeIntoBuffer(" + key + ", " + intLogSize + ")", ex);
         }
@@ -336,6 +337,7 @@ public class StatisticDashboard implements Dashboard {
             if (!previousMinute.equalsIgnoreCase(strMinute)) {
                 //if minute is different passed the data to drilldown writer
                 writePreviousMinute(previousMinute);
+                bufferedLogCount = 0;
 
                 //remove the drilldown files of the minute given by the counter
                 removeMinuteFiles(MinuteCounter.getInstance().nextMinute(previousMinute));

@@ -61,7 +61,7 @@ public class TotalEventsPerMinuteDashboard implements Dashboard {
         if (!minutesTracker.containsKey(strCurrentMinute)) {
             int[] dummy = new int[1];
             dummy[0] = 0;
-            minutesTracker.put(strCurrentMinute, dummy);
+            minutesTracker.putIfAbsent(strCurrentMinute, dummy);
         }
 
         //record the total events for this minute
@@ -135,7 +135,7 @@ public class TotalEventsPerMinuteDashboard implements Dashboard {
             if (!minutesTracker.containsKey(strCurrentMinute)) {
                 int[] dummy = new int[1];
                 dummy[0] = 0;
-                minutesTracker.put(strCurrentMinute, dummy);
+                minutesTracker.putIfAbsent(strCurrentMinute, dummy);
             }
 
             Set skMinuteTracker = minutesTracker.keySet();

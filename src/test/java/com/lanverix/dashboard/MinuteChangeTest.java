@@ -3,11 +3,13 @@ package com.lanverix.dashboard;
 import static com.lanverix.dashboard.DashboardTestSupport.*;
 import static org.junit.Assert.*;
 
+import com.lanverix.constant.dashboard.DashboardConstant;
 import com.lanverix.dashboard.util.MinuteCounter;
 import com.lanverix.realtimemonitor.core.Process;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,12 +19,13 @@ import org.junit.Test;
  * a report.
  */
 public class MinuteChangeTest {
+	private static Process process;
 	private static String slotBefore;
 	private static String slotAfter;
 
 	@BeforeClass
 	public static void passOneMinute() throws Exception {
-		Process process = start();
+		process = start();
 		long minute = System.currentTimeMillis() / 60000L;
 		process.handleLogLine("minute.log", 120, line("10.5.5.5", "5", "tcp", "allowed", "80", "vpn", "-", "-"));
 		process.handleLogLine("minute.log", 85, line("10.5.5.5", "5", "tcp", "allowed", "80", "vpn", "-", "-"));
@@ -53,8 +56,24 @@ public class MinuteChangeTest {
 	}
 
 	@Test
-	public void nextMinuteFollowsTheCounter() {
+	public void nextAndPreviousMinuteFollowTheCounter() {
 		assertEquals(slotAfter, MinuteCounter.getInstance().nextMinute(slotBefore));
+		assertEquals(slotBefore, MinuteCounter.getInstance().getPreviousMinute());
+	}
+
+	/**
+	 * the flush of the last minute started the count again; next.log's line was the first one of
+	 * this minute that the event summary buffered, and the statistics buffer no total_logs
+	 */
+	@Test
+	public void drillDownBufferHoldsAtMostTheLimit() {
+		int limit = DashboardConstant.DRILLDOWN_BUFFER_LOGS_LIMIT;
+		for (int i = 0; i <= limit; i++) {
+			process.handleLogLine("limit.log", 10, line("10.6.6.6", "6", "tcp", "allowed", "80", "vpn", "-", "-"));
+		}
+		assertEquals(limit, StatisticDashboard.getInstance().takeBuffer(slotAfter + "&&vpn").get("limit.log").size());
+		assertEquals(limit - 1, ((List) EventSummaryDashboard.getInstance().removeBufferedMinute(slotAfter)
+				.get("Info&&10.6.6.6").get("limit.log")).size());
 	}
 
 	/**

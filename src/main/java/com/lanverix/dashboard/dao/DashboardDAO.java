@@ -82,6 +82,14 @@ public final class DashboardDAO extends BaseDAO {
 			connection.setAutoCommit(true);
 		} catch (SQLException sqle) {
 			Logger.getLogger(DashboardDAO.class).error("Error in updateSummary() ", sqle);
+			try {
+				// the delete is undone with the failed batch
+				if (connection != null) {
+					connection.rollback();
+				}
+			} catch (SQLException e) {
+				Logger.getLogger(DashboardDAO.class).error("Error in rollback() ", e);
+			}
 		} finally {
 			closeStatement(statement);
 			closeConnection();

@@ -68,12 +68,12 @@ public class MinuteCounter {
 				// the slot by one, and a gap of exactly an hour advances nothing.
 				if (!currentMinuteText.equals(millis)) {
 					currentMinuteText = formatMillis(sysTime);
-					currentMinute++;
 					previousMinute = currentMinute;
+					currentMinute++;
 				}
 			
-				// previousMinute is set before this wrap, so with CONTAINER_SIZE 60 it reads 60
-				// while currentMinute returns to 1.
+				// previousMinute keeps the slot before the change, so with CONTAINER_SIZE 60 it
+				// reads 59 while currentMinute returns to 1.
 				if (currentMinute == DashboardConstant.getInstance().CONTAINER_SIZE) {
 					currentMinute = 1;
 				}

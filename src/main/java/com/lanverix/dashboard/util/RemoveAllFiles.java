@@ -36,6 +36,9 @@ public class RemoveAllFiles extends Thread {
 
 		if (dir2del.isDirectory()) {
 			File[] fileArray = dir2del.listFiles();
+			if (fileArray == null) {
+				return false;
+			}
 			int arrayLen = fileArray.length;
 
 			for (int i = 0; i < arrayLen; i++) {

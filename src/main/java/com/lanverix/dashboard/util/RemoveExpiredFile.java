@@ -67,9 +67,12 @@ public class RemoveExpiredFile {
 							// For example, "1500.txt" yields "1500", which is compared with
 							// expiryTime in the same unit as the name.
 							split = textstring.split(".txt");
-							// A name whose part before ".txt" is not a number throws
-							// NumberFormatException outside the try, which ends the whole cleanup.
-							timestamp = Long.parseLong(split[0]);
+							// A name whose part before ".txt" is not a number is passed over.
+							try {
+								timestamp = Long.parseLong(split[0]);
+							} catch (NumberFormatException e) {
+								continue;
+							}
 							if(timestamp < RemoveExpiredFile.expiryTime){							
 								if(fileArray[i].exists()){
 									try {

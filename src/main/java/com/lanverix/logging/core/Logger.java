@@ -27,10 +27,6 @@ public final class Logger {
 		logger.debug(message);
 	}
 
-	public void debug(String message, Throwable t) {
-		logger.debug(message, t);
-	}
-
 	public void error(String message) {
 		logger.error(message);
 	}

@@ -22,10 +22,11 @@ public class DashboardUtilTest {
 		File old = new File(folder.newFolder("logs"), "1000.txt");
 		File newer = new File(folder.getRoot(), "logs/3000.txt");
 		File empty = folder.newFolder("empty");
+		File notes = folder.newFile("notes.txt");
 		assertTrue(old.createNewFile() && newer.createNewFile());
 		new RemoveExpiredFile(folder.getRoot(), 2000);
 		assertFalse(old.exists());
-		assertTrue(newer.exists());
+		assertTrue(newer.exists() && notes.exists());
 		assertFalse(empty.exists());
 	}
 
