@@ -47,7 +47,7 @@ public class DashboardProcess implements Process{
     }
     private void initDao(){
     	this.dao = new DashboardDAO();
-    	this.dao.emptyTable2();
+    	this.dao.emptyTable();
     }
     private void loadDashboards(){
 		String[] names = DashboardConstant.getInstance().DASHBOARD_PROCESS_CLASS_NAME;

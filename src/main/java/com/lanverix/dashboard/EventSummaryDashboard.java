@@ -250,7 +250,7 @@ public class EventSummaryDashboard implements Dashboard {
 					 * Store the drill down records into the buffer; they are
 					 * flushed when a new minute comes
 					 */
-					storeIntoBuffer2(severity, ip, fileName, value);
+					storeIntoBuffer(severity, ip, fileName, value);
 				} else {
 					Logger.getLogger(EventSummaryDashboard.class).info(
 							"Total logs in buffer is exceed the limit "
@@ -326,7 +326,7 @@ public class EventSummaryDashboard implements Dashboard {
 				.get(getName());
 		// Counts are saved only after this dashboard has seen at least one match.
 		if (classCounts != null) {
-			dao.updateSummary2(classCounts, getName());
+			dao.updateSummary(classCounts, getName());
 		}
 	}
 	/**
@@ -382,7 +382,7 @@ public class EventSummaryDashboard implements Dashboard {
 	 * @param fileName the file name
 	 * @param value the value
 	 */
-	private void storeIntoBuffer2(int severity, String ip, String fileName, int value) {
+	private void storeIntoBuffer(int severity, String ip, String fileName, int value) {
 		String strSeverity = "";
 		String strKey = "";
 		// A severity with no name in LOG_SEVERITIES leaves strSeverity empty, so nothing is

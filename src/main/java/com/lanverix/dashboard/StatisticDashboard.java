@@ -206,7 +206,7 @@ public class StatisticDashboard implements Dashboard {
 
                 //store the log into the buffer here
                 if (writeToFileEnabled && !totalLogsKey.equals(strKey) && bufferedLogCount < DashboardConstant.DRILLDOWN_BUFFER_LOGS_LIMIT) {
-                    storeIntoBuffer3(strKey, strFileName, intLogSize);
+                    storeIntoBuffer(strKey, strFileName, intLogSize);
                 }
             }
         }
@@ -264,7 +264,7 @@ public class StatisticDashboard implements Dashboard {
         Hashtable hittingTable = htStatistics.get(getName());
 
         if (hittingTable != null) {
-            dao.updateSummary2(hittingTable, getName());
+            dao.updateSummary(hittingTable, getName());
         }
     }
 
@@ -300,7 +300,7 @@ public class StatisticDashboard implements Dashboard {
      * The writer splits it on "&&". Failures are logged and swallowed, and the counts are already
      * updated by then.
      */
-    private void storeIntoBuffer3(String key, String strFileName, int intLogSize) {
+    private void storeIntoBuffer(String key, String strFileName, int intLogSize) {
 
 
         try {

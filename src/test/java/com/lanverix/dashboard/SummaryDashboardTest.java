@@ -40,12 +40,12 @@ public class SummaryDashboardTest {
 		DashboardDAO dao = new DashboardDAO();
 		Hashtable<String, Object> counts = new Hashtable<String, Object>();
 		counts.put("old", new Integer[] { 1 });
-		dao.updateSummary2(counts, "test.Summary");
+		dao.updateSummary(counts, "test.Summary");
 		counts.clear();
 		counts.put("array", new Integer[] { 3, 0, 5 });
 		counts.put("zero", new Integer[] { 0, 0 });
 		counts.put("plain", 4);
-		assertTrue(dao.updateSummary2(counts, "test.Summary"));
+		assertTrue(dao.updateSummary(counts, "test.Summary"));
 		Hashtable<String, String> rows = summaryRows("test.Summary");
 		assertEquals(2, rows.size());
 		assertEquals("3,0,5", rows.get("array"));

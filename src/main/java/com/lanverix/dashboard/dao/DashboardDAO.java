@@ -18,7 +18,7 @@ public final class DashboardDAO extends BaseDAO {
 	 * Replaces every summary row of className with the entries of dashSummaryList. Returns true
 	 * only when a non-empty batch ran; errors are logged and give false.
 	 */
-	public boolean updateSummary2(Hashtable<String, ?> dashSummaryList, String className) {
+	public boolean updateSummary(Hashtable<String, ?> dashSummaryList, String className) {
 		PreparedStatement statement = null;
 
 		Object obj;
@@ -31,7 +31,7 @@ public final class DashboardDAO extends BaseDAO {
 			// The delete and the inserts share one transaction, and turning auto-commit back on
 			// commits them together.
 			connection.setAutoCommit(false);
-			resetSummaryForSpecificClass2(className, connection);
+			resetSummaryForSpecificClass(className, connection);
 
 			if (dashSummaryList != null && dashSummaryList.size() > 0) {
 				statement = connection.prepareStatement(upsertSummarySql);
@@ -102,7 +102,7 @@ public final class DashboardDAO extends BaseDAO {
 	 * Runs on the caller's connection and transaction and leaves it open. Failures are logged and
 	 * return 0, so the caller's upsert still goes ahead.
 	 */
-	public int resetSummaryForSpecificClass2(String className, Connection con) {
+	public int resetSummaryForSpecificClass(String className, Connection con) {
 		PreparedStatement statement = null;
 
 		int updatedRows = 0;
@@ -124,7 +124,7 @@ public final class DashboardDAO extends BaseDAO {
 	/**
 	 * Deletes every summary row and returns the count, or 0 after a logged failure.
 	 */
-	public int emptyTable2() {
+	public int emptyTable() {
 		PreparedStatement statement = null;
 
 		int updatedRows = 0;
