@@ -160,10 +160,10 @@ public class EventSummaryDashboard implements Dashboard {
 		if (buffers.get(getName()) == null) {
 			buffers.put(getName(), new Hashtable<String, Integer[]>());
 		}
-		String key = matcher.group(1);
+		String key = matcher.group(DashboardRegex.MATCHER_GROUP_DEVICE_IP);
 
 		// Group 2 must be numeric, otherwise parseInt throws NumberFormatException.
-		int severity = Integer.parseInt(matcher.group(2));
+		int severity = Integer.parseInt(matcher.group(DashboardRegex.MATCHER_GROUP_SEVERITY));
 
 		Hashtable<String, Integer[]> ht = (Hashtable<String, Integer[]>) summaries
 				.get(getName());

@@ -135,7 +135,7 @@ public class PortActivityDashboard implements Dashboard {
 			buffers.put(getName(), new Hashtable<String, Integer[]>());
 		}
 
-		String key = matcher.group(5);
+		String key = matcher.group(DashboardRegex.MATCHER_GROUP_DEST_PORT);
 
 		Hashtable<String, Integer> ht = summaries.get(getName());
 

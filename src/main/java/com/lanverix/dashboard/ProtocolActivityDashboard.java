@@ -109,7 +109,7 @@ public class ProtocolActivityDashboard implements Dashboard {
         }
 
 
-        String strProtocol = regexMatcher.group(3);
+        String strProtocol = regexMatcher.group(DashboardRegex.MATCHER_GROUP_PROTOCOL);
         
         Hashtable<String, Integer> htHits = (Hashtable<String, Integer>) htProtocolActivityHits.get(getName());
         Hashtable<String, Integer[]> htCount = (Hashtable<String, Integer[]>) htProtocolActivityCount.get(getName());

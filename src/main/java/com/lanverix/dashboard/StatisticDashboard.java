@@ -117,11 +117,11 @@ public class StatisticDashboard implements Dashboard {
         }
 
         // Extract here the log type then pass to countLog
-        final String strScheme = regexMatcher.group(3);
-        final String strSource = regexMatcher.group(6);
-        final String strProtocol = regexMatcher.group(7);
-        final String strAction = regexMatcher.group(4);
-        final String strDirection = regexMatcher.group(9);
+        final String strScheme = regexMatcher.group(DashboardRegex.MATCHER_GROUP_PROTOCOL);
+        final String strSource = regexMatcher.group(DashboardRegex.MATCHER_GROUP_LOG_TYPE);
+        final String strProtocol = regexMatcher.group(DashboardRegex.MATCHER_GROUP_LOG_SUB_TYPE);
+        final String strAction = regexMatcher.group(DashboardRegex.MATCHER_GROUP_STATUS);
+        final String strDirection = regexMatcher.group(DashboardRegex.MATCHER_GROUP_DIRECTION);
 
         final Hashtable<String, Integer> htHits = (Hashtable<String, Integer>) htExceptionARPReplyHits.get(getName());
         final Hashtable<String, Integer[]> htCount = (Hashtable<String, Integer[]>) htExceptionARPReplyCount.get(getName());
