@@ -14,10 +14,10 @@ public interface Dashboard {
 	 * @param oneHourCounter - one hour container
 	 * @param matcher
 	 * @param filename - source file name
-	 * @param deviceType - device type 
+	 * @param logSize - log size 
 	 */
     void update(Hashtable<String, Hashtable> totalCounter, Hashtable<String, Hashtable> oneHourCounter, 
-    		Matcher matcher, String filename, int deviceType);  
+    		Matcher matcher, String filename, int logSize);  
 	
     /** 
      * get calculation data from container for reporting

@@ -68,18 +68,18 @@ public class DashboardProcess implements Process{
 		}
     }
 	private void dispatch(Hashtable<String,Hashtable> currentCounter, Hashtable<String,Hashtable> oneHourCounter,
-			Matcher matcher, String filaName, int deviceType){
+			Matcher matcher, String fileName, int logSize){
 		if(dashboards != null){
 			for (int i = 0; i < dashboards.length; i++) {
 				// Every dashboard reads groups from the same matcher; an empty slot left by a
 				// dashboard that failed to load is passed over.
 				if (this.dashboards[i] != null) {
-					this.dashboards[i].update(currentCounter,oneHourCounter,matcher,filaName,deviceType);	
+					this.dashboards[i].update(currentCounter,oneHourCounter,matcher,fileName,logSize);	
 				}
 			}
 		}
 	}
-    public final void handleLogLine(String fileName,int deviceType, String line){
+    public final void handleLogLine(String fileName,int logSize, String line){
     	// Only CRLF pairs are removed; a lone CR or LF stays in the line.
     	Matcher matcher = DashboardRegex.parse(line.replace("\r\n",""));
     	// The current minute is fetched before the match test, so a minute container is created
@@ -87,7 +87,7 @@ public class DashboardProcess implements Process{
     	Hashtable<String,Hashtable> currentCounter = DashboardContainer.getCurrentContainer();
     	Hashtable<String,Hashtable> oneHourCounter = DashboardContainer.getHtOneHourCounter();	
     	if(matcher != null){
-    		this.dispatch(currentCounter, oneHourCounter, matcher, fileName, deviceType);
+    		this.dispatch(currentCounter, oneHourCounter, matcher, fileName, logSize);
     	}
     }
 }

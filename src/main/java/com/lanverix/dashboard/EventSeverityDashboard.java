@@ -148,7 +148,7 @@ public class EventSeverityDashboard implements Dashboard{
 	/**
 	 * update dashboard info
 	 */
-	public final void update(Hashtable<String, Hashtable> totalCounter, Hashtable<String, Hashtable> oneHourCounter, Matcher matcher, String filename, int deviceType) {
+	public final void update(Hashtable<String, Hashtable> totalCounter, Hashtable<String, Hashtable> oneHourCounter, Matcher matcher, String filename, int logSize) {
 		// init
 		if(totalCounter.get(this.getName()) == null){
 			// The minute map holds an Integer per severity and the one-hour map an Integer[]; the
@@ -169,32 +169,32 @@ public class EventSeverityDashboard implements Dashboard{
 	}
 	/**
 	 *  init counter
-	 * @param totlCount
+	 * @param totalCount
 	 * @param oneHourCounter
-	 * @param colors
+	 * @param severityLevel
 	 */
-	private void initCounts(Hashtable<String, Integer> totlCount, Hashtable<String, Integer[]> oneHourCounter, String colors){
+	private void initCounts(Hashtable<String, Integer> totalCount, Hashtable<String, Integer[]> oneHourCounter, String severityLevel){
 		// init total
-		if(totlCount != null && !totlCount.containsKey(colors)){			
-			totlCount.put(colors, 0);			
+		if(totalCount != null && !totalCount.containsKey(severityLevel)){			
+			totalCount.put(severityLevel, 0);			
 		}
 		// init one hour counter
-		if(oneHourCounter != null && !oneHourCounter.containsKey(colors)){			
+		if(oneHourCounter != null && !oneHourCounter.containsKey(severityLevel)){			
 			// One-hour counts are one-element arrays so they can be changed in place;
 			// DashboardContainer.subtractCounts takes expired plain Integer minute counts off
 			// element 0 and drops a severity once it reaches zero.
-			oneHourCounter.put(colors, new Integer[]{0});			
+			oneHourCounter.put(severityLevel, new Integer[]{0});			
 		}
 	}
 	/**
 	 * increment counters
 	 * @param totalCounter
 	 * @param oneHourCounter
-	 * @param color
+	 * @param severityLevel
 	 */
-	private void increment(Hashtable<String, Integer> totalCounter, Integer[] oneHourCounter, String color){
+	private void increment(Hashtable<String, Integer> totalCounter, Integer[] oneHourCounter, String severityLevel){
 		// inc total
-		totalCounter.put(color, totalCounter.get(color) + 1);			
+		totalCounter.put(severityLevel, totalCounter.get(severityLevel) + 1);			
 		// inc for one hour
 		oneHourCounter[0] =  oneHourCounter[0] + 1;			
 	}

@@ -120,8 +120,7 @@ public class EventSummaryDashboard implements Dashboard {
 	 * Instantiates a new event summary dashboard.
 	 */
 	private EventSummaryDashboard() {
-		// The name is kept in a static field and used as this dashboard's key in the summaries and
-		// buffers tables.
+		// The name is kept in a static field and used as this dashboard's key in both containers.
 		setClassName(getClass().getName());
 		initialize();
 	}
@@ -143,50 +142,50 @@ public class EventSummaryDashboard implements Dashboard {
 	/**
 	 * Update from match.
 	 * 
-	 * @param summaries the summaries
-	 * @param buffers the buffers
+	 * @param totalCounter the total counter
+	 * @param oneHourCounter the one hour counter
 	 * @param matcher the matcher
 	 * @param fileName the file name
-	 * @param value the value
+	 * @param logSize the log size
 	 */
 	@Override
-	public final void update(Hashtable<String, Hashtable> summaries,
-			Hashtable<String, Hashtable> buffers, Matcher matcher,
-			String fileName, int value) {
+	public final void update(Hashtable<String, Hashtable> totalCounter,
+			Hashtable<String, Hashtable> oneHourCounter, Matcher matcher,
+			String fileName, int logSize) {
 		// Each dashboard's tables are created on its first match, under its own name.
-		if (summaries.get(getName()) == null) {
-			summaries.put(getName(), new Hashtable<String, Integer[]>());
+		if (totalCounter.get(getName()) == null) {
+			totalCounter.put(getName(), new Hashtable<String, Integer[]>());
 		}
-		if (buffers.get(getName()) == null) {
-			buffers.put(getName(), new Hashtable<String, Integer[]>());
+		if (oneHourCounter.get(getName()) == null) {
+			oneHourCounter.put(getName(), new Hashtable<String, Integer[]>());
 		}
 		String key = matcher.group(DashboardRegex.MATCHER_GROUP_DEVICE_IP);
 
 		// Group 2 must be numeric, otherwise parseInt throws NumberFormatException.
 		int severity = Integer.parseInt(matcher.group(DashboardRegex.MATCHER_GROUP_SEVERITY));
 
-		Hashtable<String, Integer[]> ht = (Hashtable<String, Integer[]>) summaries
+		Hashtable<String, Integer[]> ht = (Hashtable<String, Integer[]>) totalCounter
 				.get(getName());
 
-		Hashtable<String, Integer[]> htBuffer = buffers.get(getName());
+		Hashtable<String, Integer[]> htOneHour = oneHourCounter.get(getName());
 
-		ensureCountsEntry(ht, htBuffer, key, (Integer[]) ht.get(key));
+		ensureCountsEntry(ht, htOneHour, key, (Integer[]) ht.get(key));
 
 		// The counts are read again here because ensureCountsEntry may have just inserted a new
 		// array for this key.
-		incrementCounts(severity, (Integer[]) ht.get(key), htBuffer, key, fileName, value);
+		incrementCounts(severity, (Integer[]) ht.get(key), htOneHour, key, fileName, logSize);
 	}
 
 	/**
 	 * Ensure counts entry.
 	 * 
 	 * @param ht the ht
-	 * @param htBuffer the ht buffer
+	 * @param htOneHour the one hour counts
 	 * @param key the key
 	 * @param counts the counts
 	 */
 	private void ensureCountsEntry(Hashtable<String, Integer[]> ht,
-			Hashtable<String, Integer[]> htBuffer, String key, Integer[] counts) {
+			Hashtable<String, Integer[]> htOneHour, String key, Integer[] counts) {
 		if (counts == null) {
 			// Eight slots, one for each severity from 0 to 7.
 			ht.put(key, new Integer[] { 0, 0, 0, 0, 0, 0, 0, 0 });
@@ -198,46 +197,46 @@ public class EventSummaryDashboard implements Dashboard {
 	 * 
 	 * @param severity the severity
 	 * @param counts the counts
-	 * @param htBuffer the ht buffer
+	 * @param htOneHour the one hour counts
 	 * @param ip the ip
 	 * @param fileName the file name
-	 * @param value the value
+	 * @param logSize the log size
 	 */
-	private void incrementCounts(int severity, Integer[] counts, Hashtable<String, Integer[]> htBuffer, String ip, 
-								String fileName, int value) {
+	private void incrementCounts(int severity, Integer[] counts, Hashtable<String, Integer[]> htOneHour, String ip, 
+								String fileName, int logSize) {
 		if (counts != null) {
-			if (!htBuffer.containsKey(ip)){
-				htBuffer.put(ip, new Integer[] { 0, 0, 0, 0, 0, 0, 0, 0 });
+			if (!htOneHour.containsKey(ip)){
+				htOneHour.put(ip, new Integer[] { 0, 0, 0, 0, 0, 0, 0, 0 });
 			}
 			
-			Integer[] aryBufferCount = htBuffer.get(ip);
+			Integer[] aryOneHourCount = htOneHour.get(ip);
 			
 			// The severity is the slot index. A severity outside 0..7 changes no counter but still
 			// reaches the buffering step below.
 			if (severity == 0) {
 				counts[COUNT_SLOT_0] = counts[COUNT_SLOT_0].intValue() + 1;
-				aryBufferCount[COUNT_SLOT_0] = aryBufferCount[COUNT_SLOT_0].intValue() + 1;
+				aryOneHourCount[COUNT_SLOT_0] = aryOneHourCount[COUNT_SLOT_0].intValue() + 1;
 			} else if (severity == 1) {
 				counts[COUNT_SLOT_1] = counts[COUNT_SLOT_1].intValue() + 1;
-				aryBufferCount[COUNT_SLOT_1] = aryBufferCount[COUNT_SLOT_1].intValue() + 1;
+				aryOneHourCount[COUNT_SLOT_1] = aryOneHourCount[COUNT_SLOT_1].intValue() + 1;
 			} else if (severity == 2) {
 				counts[COUNT_SLOT_2] = counts[COUNT_SLOT_2].intValue() + 1;
-				aryBufferCount[COUNT_SLOT_2] = aryBufferCount[COUNT_SLOT_2].intValue() + 1;
+				aryOneHourCount[COUNT_SLOT_2] = aryOneHourCount[COUNT_SLOT_2].intValue() + 1;
 			} else if (severity == 3) {
 				counts[COUNT_SLOT_3] = counts[COUNT_SLOT_3].intValue() + 1;
-				aryBufferCount[COUNT_SLOT_3] = aryBufferCount[COUNT_SLOT_3].intValue() + 1;
+				aryOneHourCount[COUNT_SLOT_3] = aryOneHourCount[COUNT_SLOT_3].intValue() + 1;
 			} else if (severity == 4) {
 				counts[COUNT_SLOT_4] = counts[COUNT_SLOT_4].intValue() + 1;
-				aryBufferCount[COUNT_SLOT_4] = aryBufferCount[COUNT_SLOT_4].intValue() + 1;
+				aryOneHourCount[COUNT_SLOT_4] = aryOneHourCount[COUNT_SLOT_4].intValue() + 1;
 			} else if (severity == 5) {
 				counts[COUNT_SLOT_5] = counts[COUNT_SLOT_5].intValue() + 1;
-				aryBufferCount[COUNT_SLOT_5] = aryBufferCount[COUNT_SLOT_5].intValue() + 1;
+				aryOneHourCount[COUNT_SLOT_5] = aryOneHourCount[COUNT_SLOT_5].intValue() + 1;
 			} else if (severity == 6) {
 				counts[COUNT_SLOT_6] = counts[COUNT_SLOT_6].intValue() + 1;
-				aryBufferCount[COUNT_SLOT_6] = aryBufferCount[COUNT_SLOT_6].intValue() + 1;
+				aryOneHourCount[COUNT_SLOT_6] = aryOneHourCount[COUNT_SLOT_6].intValue() + 1;
 			} else if (severity == 7) {
 				counts[COUNT_SLOT_7] = counts[COUNT_SLOT_7].intValue() + 1;
-				aryBufferCount[COUNT_SLOT_7] = aryBufferCount[COUNT_SLOT_7].intValue() + 1;
+				aryOneHourCount[COUNT_SLOT_7] = aryOneHourCount[COUNT_SLOT_7].intValue() + 1;
 			}
 			
 			// writeToFile is fixed at construction, so changing the configuration later has no
@@ -250,7 +249,7 @@ public class EventSummaryDashboard implements Dashboard {
 					 * Store the drill down records into the buffer; they are
 					 * flushed when a new minute comes
 					 */
-					storeIntoBuffer(severity, ip, fileName, value);
+					storeIntoBuffer(severity, ip, fileName, logSize);
 				} else {
 					Logger.getLogger(EventSummaryDashboard.class).info(
 							"Total logs in buffer is exceed the limit "
@@ -380,9 +379,9 @@ public class EventSummaryDashboard implements Dashboard {
 	 * @param severity the severity
 	 * @param ip the ip
 	 * @param fileName the file name
-	 * @param value the value
+	 * @param logSize the log size
 	 */
-	private void storeIntoBuffer(int severity, String ip, String fileName, int value) {
+	private void storeIntoBuffer(int severity, String ip, String fileName, int logSize) {
 		String strSeverity = "";
 		String strKey = "";
 		// A severity with no name in LOG_SEVERITIES leaves strSeverity empty, so nothing is
@@ -405,7 +404,7 @@ public class EventSummaryDashboard implements Dashboard {
 				// Buffer layout: minute -> "severity&&ip" -> fileName -> list of values, all in
 				// insertion order.
 				if (EventSummaryDashboard.bufferByMinute.containsKey(strKey)) {
-					appendBufferEntry(strKey, strSeverity, fileName, value);
+					appendBufferEntry(strKey, strSeverity, fileName, logSize);
 				}else {
 					Logger.getLogger(EventSummaryDashboard.class).debug(
 							"Added New Key : " + strKey
@@ -415,7 +414,7 @@ public class EventSummaryDashboard implements Dashboard {
 							+ ip
 							+ ", Current size : "
 							+ EventSummaryDashboard.bufferByMinute.size());
-					addBufferEntry(strKey, strSeverity, fileName, value);
+					addBufferEntry(strKey, strSeverity, fileName, logSize);
 				}							
 				EventSummaryDashboard.bufferedLogCount++;
 			}
@@ -453,10 +452,10 @@ public class EventSummaryDashboard implements Dashboard {
 	 * Starts a new minute bucket holding one severity/ip entry with one file and one value.
 	 */
 	private void addBufferEntry(String strKey,
-			String strSeverity, String fileName, int value) {
+			String strSeverity, String fileName, int logSize) {
 		LinkedHashMap<String, LinkedList> lhmIpFileMatch = new LinkedHashMap<String, LinkedList>();				
 		LinkedList<Integer> lsMatchValues = new LinkedList<Integer>();
-		lsMatchValues.add(new Integer(value));		
+		lsMatchValues.add(new Integer(logSize));		
 		lhmIpFileMatch.put(fileName, lsMatchValues);						
 
 		LinkedHashMap<String, LinkedHashMap> lhmSeverityIpMatch = new LinkedHashMap<String, LinkedHashMap>();
@@ -470,22 +469,22 @@ public class EventSummaryDashboard implements Dashboard {
 	 * to the file's list.
 	 */
 	private void appendBufferEntry(String strKey,
-			String strSeverity, String fileName, int value) {
+			String strSeverity, String fileName, int logSize) {
 		LinkedHashMap lhmSeverityIpMatch = EventSummaryDashboard.bufferByMinute.get(strKey);					
 		if (lhmSeverityIpMatch.containsKey(strSeverity)) {
 			LinkedHashMap lhmIpFileMatch = (LinkedHashMap) lhmSeverityIpMatch.get(strSeverity);
 			if(lhmIpFileMatch.containsKey(fileName)) {
 				LinkedList<Integer> lsMatchValues = (LinkedList) lhmIpFileMatch.get(fileName); 
-				lsMatchValues.add(new Integer(value));				
+				lsMatchValues.add(new Integer(logSize));				
 			}else {
 				LinkedList<Integer> lsMatchValues = new LinkedList<Integer>();
-				lsMatchValues.add(new Integer(value));
+				lsMatchValues.add(new Integer(logSize));
 				lhmIpFileMatch.put(fileName, lsMatchValues);							
 			}
 		}else {
 			LinkedHashMap<String, LinkedList> lhmIpFileMatch = new LinkedHashMap<String, LinkedList>();				
 			LinkedList<Integer> lsMatchValues = new LinkedList<Integer>();
-			lsMatchValues.add(new Integer(value));		
+			lsMatchValues.add(new Integer(logSize));		
 			lhmIpFileMatch.put(fileName, lsMatchValues);						
 			lhmSeverityIpMatch.put(strSeverity, lhmIpFileMatch);
 		}

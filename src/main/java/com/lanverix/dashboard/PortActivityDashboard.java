@@ -53,7 +53,7 @@ public class PortActivityDashboard implements Dashboard {
 	 * Instantiates a new port activity dashboard.
 	 */
 	private PortActivityDashboard() {
-		// The static name is this dashboard's key in the summaries and buffers tables.
+		// The static name is this dashboard's key in both containers.
 		setName(getClass().getName());
 	}
 
@@ -118,35 +118,35 @@ public class PortActivityDashboard implements Dashboard {
 	/**
 	 * Update from match.
 	 * 
-	 * @param summaries the summaries
-	 * @param buffers the buffers
+	 * @param totalCounter the total counter
+	 * @param oneHourCounter the one hour counter
 	 * @param matcher the matcher
 	 * @param fileName the file name
-	 * @param value the value
+	 * @param logSize the log size
 	 */
 	@Override
-	public final void update(Hashtable<String, Hashtable> summaries,
-			Hashtable<String, Hashtable> buffers, Matcher matcher,
-			String fileName, int value) {
-		if (summaries.get(getName()) == null) {
-			summaries.put(getName(), new Hashtable<String, Integer>());
+	public final void update(Hashtable<String, Hashtable> totalCounter,
+			Hashtable<String, Hashtable> oneHourCounter, Matcher matcher,
+			String fileName, int logSize) {
+		if (totalCounter.get(getName()) == null) {
+			totalCounter.put(getName(), new Hashtable<String, Integer>());
 		}
-		if (buffers.get(getName()) == null) {
-			buffers.put(getName(), new Hashtable<String, Integer[]>());
+		if (oneHourCounter.get(getName()) == null) {
+			oneHourCounter.put(getName(), new Hashtable<String, Integer[]>());
 		}
 
 		String key = matcher.group(DashboardRegex.MATCHER_GROUP_DEST_PORT);
 
-		Hashtable<String, Integer> ht = summaries.get(getName());
+		Hashtable<String, Integer> ht = totalCounter.get(getName());
 
-		Hashtable<String, Integer[]> htBuffer = buffers.get(getName());
+		Hashtable<String, Integer[]> htOneHour = oneHourCounter.get(getName());
 
-		// Matches on the ignore key are counted in neither the summary nor the buffer.
+		// Matches on the ignore key are counted in neither container.
 		if(!key.equals(DashboardConstant.getInstance().PORT_ACTIVITY_DASHBOARD_IGNORE_KEY)) {
 			
-			ensurePortEntry(ht, htBuffer, key);
+			ensurePortEntry(ht, htOneHour, key);
 
-			incrementPortCount(ht, htBuffer, key);
+			incrementPortCount(ht, htOneHour, key);
 		
 		}
 		
@@ -156,16 +156,16 @@ public class PortActivityDashboard implements Dashboard {
 	 * Ensure port entry.
 	 * 
 	 * @param ht the ht
-	 * @param htBuffer the ht buffer
+	 * @param htOneHour the one hour counts
 	 * @param key the key
 	 */
-	private void ensurePortEntry(Hashtable<String, Integer> ht, Hashtable<String, Integer[]> htBuffer, String key) {
-		// The summary holds a plain Integer per port; the buffer holds a one-slot array.
+	private void ensurePortEntry(Hashtable<String, Integer> ht, Hashtable<String, Integer[]> htOneHour, String key) {
+		// The minute counts hold a plain Integer per port; the one hour counts hold a one-slot array.
 		if (ht!=null && !ht.containsKey(key))
 			ht.put(key, 0);
 		
-		if (htBuffer!=null && !htBuffer.containsKey(key)){			
-			htBuffer.put(key, new Integer[]{0});
+		if (htOneHour!=null && !htOneHour.containsKey(key)){			
+			htOneHour.put(key, new Integer[]{0});
 		}			
 	}
 
@@ -173,16 +173,16 @@ public class PortActivityDashboard implements Dashboard {
 	 * Increment port count.
 	 * 
 	 * @param ht the ht
-	 * @param htBuffer the ht buffer
+	 * @param htOneHour the one hour counts
 	 * @param key the key
 	 */
-	private void incrementPortCount(Hashtable<String, Integer> ht, Hashtable<String, Integer[]> htBuffer, String key) {
+	private void incrementPortCount(Hashtable<String, Integer> ht, Hashtable<String, Integer[]> htOneHour, String key) {
 		// Requires ensurePortEntry to have run; a missing key would throw NullPointerException
 		// here.
 		ht.put(key, ht.get(key).intValue() + 1);
 		
-		Integer[] aryBufferCount = (Integer[]) htBuffer.get(key);
-		aryBufferCount[0] = aryBufferCount[0].intValue() + 1;
+		Integer[] aryOneHourCount = (Integer[]) htOneHour.get(key);
+		aryOneHourCount[0] = aryOneHourCount[0].intValue() + 1;
 	}
 
 	/**

@@ -107,13 +107,13 @@ public class StatisticDashboard implements Dashboard {
      * reach spam. A line matching no branch counts only under total_logs.
      */
     @Override
-    public final void update(final Hashtable<String, Hashtable> htExceptionARPReplyHits, final Hashtable<String, Hashtable> htExceptionARPReplyCount, final Matcher regexMatcher, final String fileName, int intLogSize) {
+    public final void update(final Hashtable<String, Hashtable> htStatisticHits, final Hashtable<String, Hashtable> htStatisticCount, final Matcher regexMatcher, final String fileName, int intLogSize) {
         // instantiate hashtables if specific dashboard requires it
-        if (htExceptionARPReplyHits.get(getName()) == null) {
-            htExceptionARPReplyHits.put(getName(), new Hashtable<String, Integer>());
+        if (htStatisticHits.get(getName()) == null) {
+            htStatisticHits.put(getName(), new Hashtable<String, Integer>());
         }
-        if (htExceptionARPReplyCount.get(getName()) == null) {
-            htExceptionARPReplyCount.put(getName(), new Hashtable<String, Integer[]>());
+        if (htStatisticCount.get(getName()) == null) {
+            htStatisticCount.put(getName(), new Hashtable<String, Integer[]>());
         }
 
         // Extract here the log type then pass to countLog
@@ -123,8 +123,8 @@ public class StatisticDashboard implements Dashboard {
         final String strAction = regexMatcher.group(DashboardRegex.MATCHER_GROUP_STATUS);
         final String strDirection = regexMatcher.group(DashboardRegex.MATCHER_GROUP_DIRECTION);
 
-        final Hashtable<String, Integer> htHits = (Hashtable<String, Integer>) htExceptionARPReplyHits.get(getName());
-        final Hashtable<String, Integer[]> htCount = (Hashtable<String, Integer[]>) htExceptionARPReplyCount.get(getName());
+        final Hashtable<String, Integer> htHits = (Hashtable<String, Integer>) htStatisticHits.get(getName());
+        final Hashtable<String, Integer[]> htCount = (Hashtable<String, Integer[]>) htStatisticCount.get(getName());
 
         initKeys(htHits, htCount);
 

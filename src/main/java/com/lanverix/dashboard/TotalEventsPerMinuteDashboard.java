@@ -53,7 +53,7 @@ public class TotalEventsPerMinuteDashboard implements Dashboard {
      * minute "1".
      */
     @Override
-    public final void update(Hashtable<String, Hashtable> htStatistics, final Hashtable<String, Hashtable> htProtocolActivityCount, final Matcher regexMatcher, final String str, int intLogSize) {
+    public final void update(Hashtable<String, Hashtable> totalCounter, final Hashtable<String, Hashtable> oneHourCounter, final Matcher regexMatcher, final String fileName, int intLogSize) {
         //get the current minute
         String strCurrentMinute = String.valueOf(System.currentTimeMillis() / (1000L * 60L));
 

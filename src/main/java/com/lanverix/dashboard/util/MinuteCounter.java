@@ -62,12 +62,12 @@ public class MinuteCounter {
 				currentMinute++;
 				previousMinute = currentMinute;
 			} else {
-				String millis = formatMillis(sysTime);
+				String minuteText = formatMillis(sysTime);
 
 				// Only a change in the "mm" text is seen. Several minutes between calls advance
 				// the slot by one, and a gap of exactly an hour advances nothing.
-				if (!currentMinuteText.equals(millis)) {
-					currentMinuteText = formatMillis(sysTime);
+				if (!currentMinuteText.equals(minuteText)) {
+					currentMinuteText = minuteText;
 					previousMinute = currentMinute;
 					currentMinute++;
 				}

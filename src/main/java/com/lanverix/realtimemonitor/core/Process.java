@@ -7,8 +7,8 @@ public interface Process {
 	/**
 	 * handle one log line
 	 * @param fileName - source file name
-	 * @param deviceType - device type
+	 * @param logSize - log size
 	 * @param line - the log line
 	 */
-	void handleLogLine(String fileName, int deviceType, String line);
+	void handleLogLine(String fileName, int logSize, String line);
 }
