@@ -78,7 +78,7 @@ public final class DashboardContainer{
 		// subtracted, so the one-hour counter equals the sum of the minutes still held; with a max
 		// size of 60, a 61st minute evicts the first.
 		while (containerKeys.size() > getMaxSize()){
-			String key = (String)containerKeys.get(0);
+			String key = containerKeys.get(0);
 				Hashtable rmvdHt = containers.remove(key);
 				containerKeys.remove(0);
 				subtractExpired((Hashtable<String, Hashtable>) rmvdHt);
@@ -96,8 +96,7 @@ public final class DashboardContainer{
                 key = (String)iter.next();
                 System.err.println("Key1  :"+key);
 				if(oneHourCounterKey.equals(key)){
-					obj = null;
-					Hashtable container = (Hashtable)containers.get(key);						
+					Hashtable container = containers.get(key);						
 					if(container.containsKey(StatisticDashboard.class.getName())){
 						obj = container.get(StatisticDashboard.class.getName());
 						Hashtable tabProtocols = (Hashtable)obj;
@@ -108,8 +107,7 @@ public final class DashboardContainer{
 					}
 				}
 				else{
-					obj = null;
-					Hashtable container = (Hashtable)containers.get(key);						
+					Hashtable container = containers.get(key);						
 					if(container.containsKey(StatisticDashboard.class.getName())){
 						obj = container.get(StatisticDashboard.class.getName());
 						Hashtable tabProtocols = (Hashtable)obj;
@@ -127,7 +125,6 @@ public final class DashboardContainer{
 	 * @param expired
 	 */
 	private static void subtractExpired(Hashtable<String, Hashtable> expired){
-		String dashboardName = "";
 		String theLastKey = "";
 		Hashtable counters = null;
 		Object counts = null;

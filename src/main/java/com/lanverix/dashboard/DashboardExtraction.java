@@ -71,7 +71,6 @@ public final class DashboardExtraction
 		
 		String[] keys = new String[DashboardContainer.getMaxSize()];
 		for (int i = 0; i < keys.length; i++) {
-			keyFormat.format(calendar.getTime());
 			keys[i] = keyFormat.format(calendar.getTime());	
 			calendar.add(Calendar.MINUTE, -1);
 		}		

@@ -41,8 +41,7 @@ public final class DashboardRegex {
 	 * @return Matcher matcher
 	 */
 	public final static Matcher parse(String logLine){
-		Matcher matcher = null;
-		matcher = compiledPattern.matcher(logLine);
+		Matcher matcher = compiledPattern.matcher(logLine);
 		if(matcher.find()){
 			return matcher;
 		}

@@ -164,16 +164,15 @@ public class EventSummaryDashboard implements Dashboard {
 		// Group 2 must be numeric, otherwise parseInt throws NumberFormatException.
 		int severity = Integer.parseInt(matcher.group(DashboardRegex.MATCHER_GROUP_SEVERITY));
 
-		Hashtable<String, Integer[]> ht = (Hashtable<String, Integer[]>) totalCounter
-				.get(getName());
+		Hashtable<String, Integer[]> ht = totalCounter.get(getName());
 
 		Hashtable<String, Integer[]> htOneHour = oneHourCounter.get(getName());
 
-		ensureCountsEntry(ht, htOneHour, key, (Integer[]) ht.get(key));
+		ensureCountsEntry(ht, htOneHour, key, ht.get(key));
 
 		// The counts are read again here because ensureCountsEntry may have just inserted a new
 		// array for this key.
-		incrementCounts(severity, (Integer[]) ht.get(key), htOneHour, key, fileName, logSize);
+		incrementCounts(severity, ht.get(key), htOneHour, key, fileName, logSize);
 	}
 
 	/**
@@ -241,7 +240,7 @@ public class EventSummaryDashboard implements Dashboard {
 			
 			// writeToFile is fixed at construction, so changing the configuration later has no
 			// effect on a running instance.
-			if (writeToFile == true) {				
+			if (writeToFile) {				
 				// Once the limit is reached, matches are only logged. The counters above have
 				// already been updated.
 				if (EventSummaryDashboard.bufferedLogCount < DashboardConstant.DRILLDOWN_BUFFER_LOGS_LIMIT) {

@@ -181,7 +181,7 @@ public class PortActivityDashboard implements Dashboard {
 		// here.
 		ht.put(key, ht.get(key).intValue() + 1);
 		
-		Integer[] aryOneHourCount = (Integer[]) htOneHour.get(key);
+		Integer[] aryOneHourCount = htOneHour.get(key);
 		aryOneHourCount[0] = aryOneHourCount[0].intValue() + 1;
 	}
 

@@ -85,7 +85,7 @@ public class ProtocolActivityDashboard implements Dashboard {
                 }
                 if (htHits != null) {
                     //create a vector with top hits
-                    vTopHits = com.lanverix.dashboard.util.DashboardUtil.getSortedTopContainer(htHits, DashboardConstant.getInstance().MAX_PROTOCOL_ACTIVITY_DASHBOARD);
+                    vTopHits = DashboardUtil.getSortedTopContainer(htHits, DashboardConstant.getInstance().MAX_PROTOCOL_ACTIVITY_DASHBOARD);
                 }
             }
         }
@@ -111,8 +111,8 @@ public class ProtocolActivityDashboard implements Dashboard {
 
         String strProtocol = regexMatcher.group(DashboardRegex.MATCHER_GROUP_PROTOCOL);
         
-        Hashtable<String, Integer> htHits = (Hashtable<String, Integer>) htProtocolActivityHits.get(getName());
-        Hashtable<String, Integer[]> htCount = (Hashtable<String, Integer[]>) htProtocolActivityCount.get(getName());
+        Hashtable<String, Integer> htHits = htProtocolActivityHits.get(getName());
+        Hashtable<String, Integer[]> htCount = htProtocolActivityCount.get(getName());
 
         if (!strProtocol.equals(DashboardConstant.getInstance().PROTOCOL_ACTIVITY_DASHBOARD_IGNORE_KEY)) {
             // Must run before incrementCounters, which unboxes htHits.get and would throw on a
@@ -147,11 +147,6 @@ public class ProtocolActivityDashboard implements Dashboard {
      */
     public final void mergeCounts(final Hashtable<String, Hashtable> htRequest) {
 
-        Hashtable<String, Integer> htHits = null;
-        Set skKeys = null;
-
-        final Hashtable<String, Hashtable> htWorkRequest = htRequest;
-
         // allocate the merged counts table
         if (hitCounts == null) {
             hitCounts = new Hashtable<String, Integer>();
@@ -159,7 +154,7 @@ public class ProtocolActivityDashboard implements Dashboard {
 
 
         // the hits of the current dashboard
-        final Hashtable htHit = htWorkRequest.get(getName());
+        final Hashtable htHit = htRequest.get(getName());
         if (htHit != null) {
 
             // iterate through each message type

@@ -123,8 +123,8 @@ public class StatisticDashboard implements Dashboard {
         final String strAction = regexMatcher.group(DashboardRegex.MATCHER_GROUP_STATUS);
         final String strDirection = regexMatcher.group(DashboardRegex.MATCHER_GROUP_DIRECTION);
 
-        final Hashtable<String, Integer> htHits = (Hashtable<String, Integer>) htStatisticHits.get(getName());
-        final Hashtable<String, Integer[]> htCount = (Hashtable<String, Integer[]>) htStatisticCount.get(getName());
+        final Hashtable<String, Integer> htHits = htStatisticHits.get(getName());
+        final Hashtable<String, Integer[]> htCount = htStatisticCount.get(getName());
 
         initKeys(htHits, htCount);
 

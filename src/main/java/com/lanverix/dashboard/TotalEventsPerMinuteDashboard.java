@@ -59,9 +59,7 @@ public class TotalEventsPerMinuteDashboard implements Dashboard {
 
         //allocate new minute for this instance in minutesTracker
         if (!minutesTracker.containsKey(strCurrentMinute)) {
-            int[] dummy = new int[1];
-            dummy[0] = 0;
-            minutesTracker.putIfAbsent(strCurrentMinute, dummy);
+            minutesTracker.putIfAbsent(strCurrentMinute, new int[1]);
         }
 
         //record the total events for this minute
@@ -133,9 +131,7 @@ public class TotalEventsPerMinuteDashboard implements Dashboard {
 
         try {
             if (!minutesTracker.containsKey(strCurrentMinute)) {
-                int[] dummy = new int[1];
-                dummy[0] = 0;
-                minutesTracker.putIfAbsent(strCurrentMinute, dummy);
+                minutesTracker.putIfAbsent(strCurrentMinute, new int[1]);
             }
 
             Set skMinuteTracker = minutesTracker.keySet();
